@@ -222,10 +222,14 @@ public class FileChooserFragment extends ListFragmentBase {
             } catch (Exception ignored) {}
 
             for (File aFile : videoFiles) {
-                // Video items are built from MediaStore data after the scan; the result is added
-                // as returned.
+                // Video items are built from MediaStore data after the scan; a video the media
+                // store has not indexed yet is built from the file, with its size.
                 FileExplorerItem videoFileItem = MediaStoreUtil.getVideoByPath(
                         aFile.getAbsolutePath(), getActivity().getContentResolver());
+                if (videoFileItem == null) {
+                    videoFileItem = new FileExplorerItem(aFile.getAbsolutePath(), null,
+                            getFileLengthStr(aFile, context), FileExplorerItem.FileType.VIDEO_FILE);
+                }
                 fls.add(videoFileItem);
             }
 

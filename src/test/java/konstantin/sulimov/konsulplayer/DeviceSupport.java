@@ -1,16 +1,28 @@
 package konstantin.sulimov.konsulplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The device's part in the tests: files on the card, the media scanner and the media player's
@@ -48,6 +60,17 @@ final class DeviceSupport {
                 new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
+    /** The rows shown, each as "name | description". */
+    static List<String> rows(ListView listView) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            View row = listView.getAdapter().getView(i, null, listView);
+            rows.add(((TextView) row.findViewById(R.id.TextView01)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.TextView02)).getText());
+        }
+        return rows;
+    }
+
     /** Clicks the row whose item has the given path. */
     static void clickPath(ListView listView, String path) {
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -58,5 +81,21 @@ final class DeviceSupport {
             }
         }
         throw new AssertionError("no row for " + path);
+    }
+
+    /** Plays the file in ViewVideoActivity, with the surface created as the device would. */
+    static ViewVideoActivity play(Intent intent) {
+        return createSurface(
+                Robolectric.buildActivity(ViewVideoActivity.class, intent).setup().get());
+    }
+
+    static ViewVideoActivity createSurface(ViewVideoActivity player) {
+        ShadowSurfaceView surfaceView = Shadow.extract(player.findViewById(R.id.surfaceView));
+        ShadowSurfaceView.FakeSurfaceHolder holder = surfaceView.getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return player;
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -89,23 +86,11 @@ public class MainActivityTest {
         assertEquals(1, started.getIntExtra("ListPos", -1));
     }
 
-    /** Plays the file in ViewVideoActivity, with the surface created as the device would. */
-    static ViewVideoActivity play(Intent intent) {
-        ViewVideoActivity player =
-                Robolectric.buildActivity(ViewVideoActivity.class, intent).setup().get();
-        ShadowSurfaceView surfaceView = Shadow.extract(player.findViewById(R.id.surfaceView));
-        ShadowSurfaceView.FakeSurfaceHolder holder = surfaceView.getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        return player;
-    }
-
     @Test
     public void playedVideoIsFirstInHistory() throws Exception {
         DeviceSupport.newVideo(tmp.getRoot(), "old.mp4", 1000, resolver);
         File played = DeviceSupport.newVideo(tmp.getRoot(), "new.mp4", 2000, resolver);
-        play(new Intent(RuntimeEnvironment.getApplication(), ViewVideoActivity.class)
+        DeviceSupport.play(new Intent(RuntimeEnvironment.getApplication(), ViewVideoActivity.class)
                 .putExtra("FilePath", played.getAbsolutePath()));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,0 +1,82 @@
+package konstantin.sulimov.konsulplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import mediastore.MediaStoreProvider;
+
+/**
+ * The start (README): does the host's part and no more, then launches MainActivity, prints what
+ * it shows and draws its window into target/start.png. Surefire's default run does not pick it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        MediaStoreProvider.register();
+        String videos = System.getProperty("videos");
+        if (videos != null) {
+            File folder = new File(videos).getAbsoluteFile();
+            ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
+            // The media scanner's part: index each video file of the folder.
+            for (File file : folder.listFiles()) {
+                if (file.isFile() && FileExplorerItem.fileIsVideo(file.getPath())) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+                    values.put(MediaStore.Video.Media.TITLE, file.getName());
+                    values.put(MediaStore.Video.Media.MIME_TYPE,
+                            "video/" + FileExplorerItem.getFileExtension(file.getName()));
+                    RuntimeEnvironment.getApplication().getContentResolver()
+                            .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                }
+            }
+        }
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView navigation = activity.findViewById(R.id.navigationList);
+        for (int i = 0; i < navigation.getCount(); i++) {
+            System.out.println("[" + ((NavigationItem) navigation.getItemAtPosition(i)).title + "]");
+        }
+        ListView list = activity.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            System.out.println(((TextView) row.findViewById(R.id.TextView01)).getText() + "  "
+                    + ((TextView) row.findViewById(R.id.TextView02)).getText());
+        }
+
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Window drawn into " + png.getAbsolutePath());
+    }
+}
