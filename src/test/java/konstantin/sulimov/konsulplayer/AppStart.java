@@ -2,15 +2,12 @@ package konstantin.sulimov.konsulplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +40,8 @@ public class AppStart {
             // The media scanner's part: index each video file of the folder.
             for (File file : folder.listFiles()) {
                 if (file.isFile() && FileExplorerItem.fileIsVideo(file.getPath())) {
-                    ContentValues values = new ContentValues();
-                    values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-                    values.put(MediaStore.Video.Media.TITLE, file.getName());
-                    values.put(MediaStore.Video.Media.MIME_TYPE,
-                            "video/" + FileExplorerItem.getFileExtension(file.getName()));
-                    RuntimeEnvironment.getApplication().getContentResolver()
-                            .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                    DeviceSupport.index(file, null,
+                            RuntimeEnvironment.getApplication().getContentResolver());
                 }
             }
         }
@@ -65,8 +57,8 @@ public class AppStart {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            System.out.println(((TextView) row.findViewById(R.id.TextView01)).getText() + "  "
-                    + ((TextView) row.findViewById(R.id.TextView02)).getText());
+            System.out.println(DeviceSupport.text(row, R.id.TextView01) + "  "
+                    + DeviceSupport.text(row, R.id.TextView02));
         }
 
         View window = activity.getWindow().getDecorView();

@@ -45,14 +45,24 @@ final class DeviceSupport {
     static File newVideo(File dir, String name, int durationMs, ContentResolver resolver)
             throws IOException {
         File file = newFile(dir, name, 1024);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Video.Media.TITLE, name);
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DURATION, durationMs);
-        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        index(file, durationMs, resolver);
         playable(file.getAbsolutePath(), durationMs);
         return file;
+    }
+
+    /** The media scanner's part: the file's row in the media store; a null duration is unknown. */
+    static void index(File file, Integer durationMs, ContentResolver resolver) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE,
+                "video/" + FileExplorerItem.getFileExtension(file.getName()));
+        values.put(MediaStore.Video.Media.DURATION, durationMs);
+        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void playable(String path, int durationMs) {
@@ -65,8 +75,7 @@ final class DeviceSupport {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             View row = listView.getAdapter().getView(i, null, listView);
-            rows.add(((TextView) row.findViewById(R.id.TextView01)).getText() + " | "
-                    + ((TextView) row.findViewById(R.id.TextView02)).getText());
+            rows.add(text(row, R.id.TextView01) + " | " + text(row, R.id.TextView02));
         }
         return rows;
     }

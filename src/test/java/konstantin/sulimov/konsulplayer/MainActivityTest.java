@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,10 +39,6 @@ public class MainActivityTest {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static ListView fragmentList(MainActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.frameContainer).getView()
                 .findViewById(android.R.id.list);
@@ -58,7 +53,7 @@ public class MainActivityTest {
         assertEquals(3, adapter.getCount());
         String[] titles = new String[3];
         for (int i = 0; i < 3; i++) {
-            titles[i] = text(adapter.getView(i, null, navigation), R.id.navTitle);
+            titles[i] = DeviceSupport.text(adapter.getView(i, null, navigation), R.id.navTitle);
         }
         assertEquals(Arrays.asList("Videos", "History", "Folders"), Arrays.asList(titles));
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.frameContainer)
@@ -73,9 +68,10 @@ public class MainActivityTest {
 
         ListView list = fragmentList(activity);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("b.mkv", text(row, R.id.TextView01));
-        assertEquals("1:02:05", text(row, R.id.TextView02));
-        assertEquals("02:05", text(list.getAdapter().getView(0, null, list), R.id.TextView02));
+        assertEquals("b.mkv", DeviceSupport.text(row, R.id.TextView01));
+        assertEquals("1:02:05", DeviceSupport.text(row, R.id.TextView02));
+        assertEquals("02:05",
+                DeviceSupport.text(list.getAdapter().getView(0, null, list), R.id.TextView02));
 
         list.performItemClick(null, 1, 1);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -100,7 +96,8 @@ public class MainActivityTest {
 
         ListView list = fragmentList(activity);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("new.mp4", text(list.getAdapter().getView(0, null, list), R.id.TextView01));
+        assertEquals("new.mp4",
+                DeviceSupport.text(list.getAdapter().getView(0, null, list), R.id.TextView01));
         list.performItemClick(null, 0, 0);
         assertEquals(played.getAbsolutePath(),
                 shadowOf(activity).getNextStartedActivity().getStringExtra("FilePath"));

@@ -80,9 +80,8 @@ public class PlayerTest {
     }
 
     private String playing() {
-        ShadowMediaPlayer shadow = shadowOf(player());
         assertTrue(player().isPlaying());
-        return shadow.getDataSource().toString();
+        return shadowOf(player()).getDataSource().toString();
     }
 
     private static void tap(ViewVideoActivity activity) {
@@ -161,10 +160,6 @@ public class PlayerTest {
         assertTrue(player().getCurrentPosition() >= 4000 && player().getCurrentPosition() < 4500);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int volumeIcon(MediaController controller) {
         ImageView icon = controller.findViewById(R.id.imageViewVolume);
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
@@ -183,7 +178,7 @@ public class PlayerTest {
         ViewVideoActivity activity = playSecond();
         MediaController controller = controller(activity);
         assertTrue(controller.isShowing());
-        assertEquals("00:10", text(controller, R.id.tv_time_total));
+        assertEquals("00:10", DeviceSupport.text(controller, R.id.tv_time_total));
         tap(activity);
         assertFalse(controller.isShowing());
         tap(activity);
