@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -53,12 +52,8 @@ public class AppStart {
         for (int i = 0; i < navigation.getCount(); i++) {
             System.out.println("[" + ((NavigationItem) navigation.getItemAtPosition(i)).title + "]");
         }
-        ListView list = activity.findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            System.out.println(DeviceSupport.text(row, R.id.TextView01) + "  "
-                    + DeviceSupport.text(row, R.id.TextView02));
+        for (String row : DeviceSupport.rows((ListView) activity.findViewById(android.R.id.list))) {
+            System.out.println(row);
         }
 
         View window = activity.getWindow().getDecorView();
