@@ -76,6 +76,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
             // Column 0 is KEY_ID, as listed first in the projection above.
             thumbnailPath = cursor.getString(0) + ".bmp";
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return thumbnailPath;
     }
 
@@ -98,6 +101,7 @@ public class DatabaseHandler extends SQLiteOpenHelper
                 pathMap.put(cursor.getString(1), cursor.getString(0) + ".bmp");
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return pathMap;
     }

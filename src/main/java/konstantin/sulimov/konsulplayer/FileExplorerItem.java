@@ -242,13 +242,24 @@ public class FileExplorerItem implements Comparable<FileExplorerItem> {
             final FileExplorerItem other = (FileExplorerItem) obj;
 
             // Equality is case-insensitive on path only; throws if this item's path is null.
-            // hashCode is not overridden to match.
+            // hashCode folds case the same way.
             if (!path.equalsIgnoreCase(other.getPath())) {
                 result = false;
             }
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        if (path != null) {
+            for (char c : path.toCharArray()) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(c));
+            }
+        }
+        return hash;
     }
 
     public static String getFileName(String filePath) {

@@ -292,9 +292,10 @@ public class MediaController extends FrameLayout {
 
 		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 
+		// Restarts the fade timer so each show() extends visibility by the full timeout; a
+		// timeout of 0 only cancels it.
+		mHandler.removeMessages(FADE_OUT);
 		if (timeout != 0) {
-			// Restarts the fade timer so each show() extends visibility by the full timeout.
-			mHandler.removeMessages(FADE_OUT);
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT),
 					timeout);
 		}
@@ -452,9 +453,11 @@ public class MediaController extends FrameLayout {
 		boolean result = false;
 		Activity act = (Activity) getContext();
 
-		// Back is handed to the activity's onKeyDown directly and always consumed.
+		// Back's press is handed to the activity's onKeyDown directly; press and release are
+		// always consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			act.onKeyDown(keyCode, event);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				act.onKeyDown(keyCode, event);
 			result = true;
 		} else {
 			result = act.dispatchKeyEvent(event);

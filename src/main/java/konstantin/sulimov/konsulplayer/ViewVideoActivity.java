@@ -148,30 +148,49 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
                         try {
                             mediaPlayer.prepare();
                             mediaplayer_released = false;
+                            putCurrentToRecentFiles();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showVideoOpenError();
                         }
-                        putCurrentToRecentFiles();
                     }
                 });
                 // run() executes prepare() on the calling (UI) thread, not a new one; prepare()
                 // blocks until the source is ready, and the recent-files entry is written only
-                // after it returns or fails.
+                // after it returns.
                 threadPreparePlayer.run();
         } catch (Exception e) {
+            e.printStackTrace();
+            showVideoOpenError();
         }
+    }
+
+    /**
+     * A video that can't be opened: the buffering dialog goes, the controller stays off, the
+     * player is released and the user is told.
+     */
+    private void showVideoOpenError() {
+        if (progress != null)
+            progress.dismiss();
+        mediaController.setEnabled(false);
+        mediaPlayer.release();
+        mediaplayer_released = true;
+        Toast.makeText(this, R.string.video_open_error, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         DebugUtil.writeLog("surfaceDestroyed");
+        surfaceHolder = null;
     }
 
     public void releaseMediaPlayer()
     {
         // Guards against double stop/release: onSaveInstanceState and onStop can both reach here
-        // for the same player.
-        if (!mediaplayer_released){
+        // for the same player. Before the surface is created there is no player yet. The position
+        // is kept for the next player, since onSaveInstanceState can come after onStop.
+        if (isMediaPlayerStateValid()){
+            currentPosition = mediaPlayer.getCurrentPosition();
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaplayer_released = true;
@@ -202,11 +221,15 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
     private String getFilePathFromContentUri(Uri selectedUri) {
         // Looks up the DATA column, which holds the file path for the first matching row.
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
+        // Null when the provider gives no cursor, no row or no such column.
+        String filePath = null;
         Cursor cursor = getContentResolver().query(selectedUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String filePath = cursor.getString(columnIndex);
-        cursor.close();
+        if (cursor != null) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex >= 0)
+                filePath = cursor.getString(columnIndex);
+            cursor.close();
+        }
         return filePath;
     }
 
@@ -226,9 +249,14 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
     @Override
     protected void onResume() {
         super.onResume();
-        // Only rebuild if the player was released by onStop or onSaveInstanceState; on first start
-        // surfaceCreated builds it instead.
-        if (mediaplayer_released)
+        // Restarts the subtitle polling that onPause stopped; a rebuilt player's prepare restarts
+        // it instead.
+        if (!mediaplayer_released && srt != null)
+            subtitleDisplayHandler.post(subtitleProcessesor);
+        // Only rebuild if the player was released by onStop or onSaveInstanceState and the surface
+        // is still there; on first start, and once the surface was destroyed, surfaceCreated
+        // builds it instead.
+        if (mediaplayer_released && surfaceHolder != null)
             initMediaPlayer();
         DebugUtil.writeLog("onResume");
     }
@@ -254,17 +282,20 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
         // Save current position
         DebugUtil.writeLog("onSaveInstanceState");
         // Read before releasing the player; after releaseMediaPlayer() the position is no longer
-        // available.
-        currentPosition = mediaPlayer.getCurrentPosition();
+        // available. Where onStop comes first (apps targeting Android 9 on), it has already
+        // released the player and kept the position.
+        if (isMediaPlayerStateValid())
+            currentPosition = mediaPlayer.getCurrentPosition();
         // The play button is checked while paused (completion sets it checked), so the inverted
         // value means playback was running.
         wasPlaying = !btnPlay.isChecked();
         outState.putInt("currentPosition", currentPosition);
         outState.putBoolean("wasPlaying", wasPlaying);
-        mediaController.pause();
+        if (isMediaPlayerStateValid())
+            mediaController.pause();
 
-        // Releasing here means onResume sees mediaplayer_released and rebuilds the player,
-        // restoring currentPosition via the prepared listener.
+        // Releasing here means onResume (or surfaceCreated, once the surface is back) rebuilds the
+        // player, restoring currentPosition via the prepared listener.
         releaseMediaPlayer();
     }
 
@@ -375,6 +406,8 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
                 mediaController.hide();
             }
 
+            if (isMediaPlayerStateValid())
+                playbackPos = this.mediaPlayer.getCurrentPosition();
             if (isMediaPlayerStateValid() && this.mediaPlayer.isPlaying())
                 this.mediaPlayer.stop();
 

@@ -2,6 +2,7 @@ package konstantin.sulimov.konsulplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,12 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -30,13 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -63,7 +69,11 @@ public class PlayerTest {
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"}) {
             paths.add(DeviceSupport.newVideo(tmp.getRoot(), name, 10000, resolver).getAbsolutePath());
         }
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // The players act as a device's do in a state that doesn't allow the call.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         // Background work of the app's AsyncTasks runs at once; their results still come
         // through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -158,6 +168,51 @@ public class PlayerTest {
         DeviceSupport.createSurface(controller.recreate().get());
         assertEquals(path(paths.get(0)), playing());
         assertTrue(player().getCurrentPosition() >= 4000 && player().getCurrentPosition() < 4500);
+    }
+
+    @Test
+    public void returningAfterStopPlaysOnOnePlayerFromWhereItWas() {
+        ActivityController<ViewVideoActivity> controller = Robolectric.buildActivity(
+                ViewVideoActivity.class, new Intent().putExtra("FilePath", paths.get(0))).setup();
+        // Left before the surface was created: there is no player to release yet.
+        controller.pause().stop().restart().resume();
+        DeviceSupport.createSurface(controller.get());
+        player().seekTo(4000);
+        idle(0);
+
+        // The device saves the state of an activity it stops (before onStop, for this app's
+        // target), destroys its surface, and creates the surface on its return.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        ShadowSurfaceView.FakeSurfaceHolder holder = Shadow.<ShadowSurfaceView>extract(
+                controller.get().findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        controller.restart().resume();
+        DeviceSupport.createSurface(controller.get());
+        assertEquals(2, players.size());
+        assertEquals(path(paths.get(0)), playing());
+        assertTrue(player().getCurrentPosition() >= 4000 && player().getCurrentPosition() < 4500);
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedIsToldAndControlsStayOff() throws Exception {
+        Uri noRow = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "9");
+        String gone = new File(tmp.getRoot(), "gone.mp4").getPath();
+        // On a device, opening a file that isn't there fails in setDataSource.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone),
+                new FileNotFoundException(gone));
+        for (Intent intent : new Intent[]{
+                new Intent(Intent.ACTION_VIEW).setDataAndType(noRow, "video/mp4"),
+                new Intent().putExtra("FilePath", gone)}) {
+            ViewVideoActivity activity = DeviceSupport.play(intent.setClass(
+                    RuntimeEnvironment.getApplication(), ViewVideoActivity.class));
+            assertEquals("This video can't be played", ShadowToast.getTextOfLatestToast());
+            tap(activity);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+            press(activity, KeyEvent.KEYCODE_BACK);
+            assertTrue(activity.isFinishing());
+        }
     }
 
     private static int volumeIcon(MediaController controller) {

@@ -2,6 +2,7 @@ package konstantin.sulimov.konsulplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
 
 /** The rules of the history: newest first, no duplicates, at most 15, gone files dropped. */
@@ -43,6 +45,9 @@ public class SharedPreferenceRecentFilesTest {
         assertEquals(a.getAbsolutePath(), recent.get(0).getPath());
         assertEquals(FileExplorerItem.FileType.VIDEO_FILE, recent.get(0).getFileType());
         assertEquals(b.getAbsolutePath(), recent.get(1).getPath());
+        // Equal items are one item in a hash set too.
+        assertTrue(new HashSet<FileExplorerItem>(recent).contains(new FileExplorerItem(
+                a.getAbsolutePath(), FileExplorerItem.FileType.VIDEO_FILE)));
     }
 
     @Test

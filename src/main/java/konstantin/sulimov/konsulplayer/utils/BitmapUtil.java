@@ -22,9 +22,9 @@ public abstract class BitmapUtil {
             // this app.
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             // PNG is lossless, so the quality value of 100 is ignored.
-            image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean compressed = image.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
-            result = true;
+            result = compressed;
         } catch (Exception e) {
             Log.e("saveToInternalStorage()", e.getMessage());
         }
@@ -40,6 +40,7 @@ public abstract class BitmapUtil {
             File f = context.getFileStreamPath(fileName);
             FileInputStream fi = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fi);
+            fi.close();
         } catch (Exception e) {
             Log.e("getThumbnail() on internal storage", e.getMessage());
         }
