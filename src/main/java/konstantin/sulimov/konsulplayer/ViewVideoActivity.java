@@ -281,18 +281,18 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
 
         // Save current position
         DebugUtil.writeLog("onSaveInstanceState");
-        // Read before releasing the player; after releaseMediaPlayer() the position is no longer
-        // available. Where onStop comes first (apps targeting Android 9 on), it has already
-        // released the player and kept the position.
-        if (isMediaPlayerStateValid())
-            currentPosition = mediaPlayer.getCurrentPosition();
         // The play button is checked while paused (completion sets it checked), so the inverted
         // value means playback was running.
         wasPlaying = !btnPlay.isChecked();
+        // Read before releasing the player; after releaseMediaPlayer() the position is no longer
+        // available. Where onStop comes first (apps targeting Android 9 on), it has already
+        // released the player and kept the position.
+        if (isMediaPlayerStateValid()) {
+            currentPosition = mediaPlayer.getCurrentPosition();
+            mediaController.pause();
+        }
         outState.putInt("currentPosition", currentPosition);
         outState.putBoolean("wasPlaying", wasPlaying);
-        if (isMediaPlayerStateValid())
-            mediaController.pause();
 
         // Releasing here means onResume (or surfaceCreated, once the surface is back) rebuilds the
         // player, restoring currentPosition via the prepared listener.

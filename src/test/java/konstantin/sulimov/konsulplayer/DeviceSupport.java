@@ -99,12 +99,24 @@ final class DeviceSupport {
     }
 
     static ViewVideoActivity createSurface(ViewVideoActivity player) {
-        ShadowSurfaceView surfaceView = Shadow.extract(player.findViewById(R.id.surfaceView));
-        ShadowSurfaceView.FakeSurfaceHolder holder = surfaceView.getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = surfaceHolder(player);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return player;
+    }
+
+    /** The device destroys the surface of an activity that it stops. */
+    static void destroySurface(ViewVideoActivity player) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = surfaceHolder(player);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+    }
+
+    private static ShadowSurfaceView.FakeSurfaceHolder surfaceHolder(ViewVideoActivity player) {
+        ShadowSurfaceView surfaceView = Shadow.extract(player.findViewById(R.id.surfaceView));
+        return surfaceView.getFakeSurfaceHolder();
     }
 }

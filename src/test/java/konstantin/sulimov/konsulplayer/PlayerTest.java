@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -33,11 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -183,11 +180,7 @@ public class PlayerTest {
         // The device saves the state of an activity it stops (before onStop, for this app's
         // target), destroys its surface, and creates the surface on its return.
         controller.pause().saveInstanceState(new Bundle()).stop();
-        ShadowSurfaceView.FakeSurfaceHolder holder = Shadow.<ShadowSurfaceView>extract(
-                controller.get().findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceDestroyed(holder);
-        }
+        DeviceSupport.destroySurface(controller.get());
         controller.restart().resume();
         DeviceSupport.createSurface(controller.get());
         assertEquals(2, players.size());
