@@ -406,10 +406,11 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
                 mediaController.hide();
             }
 
-            if (isMediaPlayerStateValid())
+            if (isMediaPlayerStateValid()) {
                 playbackPos = this.mediaPlayer.getCurrentPosition();
-            if (isMediaPlayerStateValid() && this.mediaPlayer.isPlaying())
-                this.mediaPlayer.stop();
+                if (this.mediaPlayer.isPlaying())
+                    this.mediaPlayer.stop();
+            }
 
             setExitResultCode();
             finish();
