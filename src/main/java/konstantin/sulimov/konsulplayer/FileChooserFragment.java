@@ -241,7 +241,7 @@ public class FileChooserFragment extends ListFragmentBase {
             // If the path is a root directory, not set the parent folder.
             String parentPath = (storageDirSet.contains(fileItem.getPath())) ? null : f.getParent();
             listDirContent.add(0, new FileExplorerItem(parentPath, "..",
-                            getResorurceString(R.string.parent_directory), FileExplorerItem.FileType.DIRECTORY_UP));
+                            getResourceString(R.string.parent_directory), FileExplorerItem.FileType.DIRECTORY_UP));
             
             adapter = new FileArrayAdapter(getActivity(), R.layout.file_view, listDirContent);
             setListAdapter(adapter);
@@ -281,11 +281,11 @@ public class FileChooserFragment extends ListFragmentBase {
             }
         }
         if (numFolders > 0) {
-            description += getResorurceString(R.string.directories) + String.valueOf(numFolders);
+            description += getResourceString(R.string.directories) + String.valueOf(numFolders);
         }
         if (numFiles > 0) {
             description += (numFolders > 0) ? ", " : "";
-            description += getResorurceString(R.string.media_files) +
+            description += getResourceString(R.string.media_files) +
                     String.valueOf(numFiles);
         }
 
@@ -297,7 +297,7 @@ public class FileChooserFragment extends ListFragmentBase {
      * @param string_id    ID number
      * @return             String of resource
      */
-    private String getResorurceString(int string_id) {
+    private String getResourceString(int string_id) {
         // Casting to String drops any styling from the resource text.
         return (String)context.getResources().getText(string_id);
     }

@@ -125,7 +125,7 @@ public class FileExplorerItem implements Comparable<FileExplorerItem> {
      * Thumbnail lookup order: cached bitmap, then the stored path (from the map if given, else the
      * database), then a freshly generated thumbnail. Non-video items always get null.
      */
-    public Bitmap getThumbnail(Context aContext, DatabaseHandler dhHandler, Map<String, String> thumbnailPathMap) {
+    public Bitmap getThumbnail(Context aContext, DatabaseHandler dbHandler, Map<String, String> thumbnailPathMap) {
         Bitmap result = null;
 
         if (fileType == FileType.VIDEO_FILE) {
@@ -138,7 +138,7 @@ public class FileExplorerItem implements Comparable<FileExplorerItem> {
                     if (thumbnailPathMap != null) {
                         thumbnailPath = thumbnailPathMap.get(path);
                     } else {
-                        thumbnailPath = dhHandler.getThumbnailPath(path);
+                        thumbnailPath = dbHandler.getThumbnailPath(path);
                     }
                 }
 
@@ -146,7 +146,7 @@ public class FileExplorerItem implements Comparable<FileExplorerItem> {
                 // and save it so later calls can load it.
                 if (thumbnailPath == null) {
                     thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-                    thumbnailPath = dhHandler.insertThumbnailPath(path, thumbnailPath);
+                    thumbnailPath = dbHandler.insertThumbnailPath(path, thumbnailPath);
 
                     BitmapUtil.saveImageToInternalStorage(thumbnailBitmap, thumbnailPath, aContext);
 

@@ -639,7 +639,7 @@ public class MediaController extends FrameLayout {
 	/**
 	 * Sets the volume level, updates the volume image and shows the controller
 	 */
-	public void setProgressVolumeSickBar(int aNewVolumeLevel) {
+	public void setProgressVolumeSeekBar(int aNewVolumeLevel) {
 		volumeSeekBar.setProgress(aNewVolumeLevel);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 				aNewVolumeLevel, 0);

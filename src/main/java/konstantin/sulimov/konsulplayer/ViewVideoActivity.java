@@ -240,7 +240,7 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
         if (subtitleDisplayHandler != null){
             // Stops the 100 ms subtitle polling loop so it does not keep posting itself while the
             // activity is paused.
-            subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+            subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
             if(subsFetchTask != null)
             subsFetchTask.cancel(true);
         }
@@ -252,7 +252,7 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
         // Restarts the subtitle polling that onPause stopped; a rebuilt player's prepare restarts
         // it instead.
         if (!mediaplayer_released && srt != null)
-            subtitleDisplayHandler.post(subtitleProcessesor);
+            subtitleDisplayHandler.post(subtitleProcessor);
         // Only rebuild if the player was released by onStop or onSaveInstanceState and the surface
         // is still there; on first start, and once the surface was destroyed, surfaceCreated
         // builds it instead.
@@ -421,7 +421,7 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
                 volume--;
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && volume < mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
                 volume++;
-            mediaController.setProgressVolumeSickBar(volume);
+            mediaController.setProgressVolumeSeekBar(volume);
         }
         else { handled = super.onKeyDown(keyCode, event); }
 
@@ -604,7 +604,7 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
         }
     }
 
-    private Runnable subtitleProcessesor = new Runnable() {
+    private Runnable subtitleProcessor = new Runnable() {
         public void run() {
 
             // Captions are scanned in map order; the first one covering the current position is
@@ -689,7 +689,7 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
             // result.
             if(srt != null){
                 tvSubtitles.setText("");
-                subtitleDisplayHandler.post(subtitleProcessesor);
+                subtitleDisplayHandler.post(subtitleProcessor);
             }
             super.onPostExecute(result);
         }
