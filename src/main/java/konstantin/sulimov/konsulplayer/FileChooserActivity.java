@@ -16,11 +16,11 @@ public class FileChooserActivity extends Activity implements HostActivityInterfa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frame_activity);
-        // On first launch the mode comes from the intent, defaulting to 1 (MODE_VID_AND_SUB);
+        // On first launch the mode comes from the intent, defaulting to MODE_VID_AND_SUB;
         // after recreation it comes from saved state and the fragment is restored by the
         // framework.
         if (savedInstanceState == null) {
-            mode = getIntent().getIntExtra("Mode", 1);
+            mode = getIntent().getIntExtra("Mode", FileChooserFragment.MODE_VID_AND_SUB);
             DebugUtil.writeLog("Activity Mode = " + mode);
             FragmentManager fragmentManager = getFragmentManager();
             fragmentManager.beginTransaction().replace(

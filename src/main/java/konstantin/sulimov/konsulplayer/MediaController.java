@@ -484,8 +484,7 @@ public class MediaController extends FrameLayout {
 		public void onClick(View v) {
 			Context context = v.getContext();
 			Intent intent = new Intent(context, FileChooserActivity.class);
-			// Mode 3 tells the chooser activity to pick subtitles.
-			intent.putExtra("Mode", 3);
+			intent.putExtra("Mode", FileChooserFragment.MODE_SUBTITLES);
 			((Activity) context).startActivityForResult(intent, 0);
 		}
 	};

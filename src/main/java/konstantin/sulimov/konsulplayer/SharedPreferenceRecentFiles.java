@@ -23,7 +23,7 @@ public class SharedPreferenceRecentFiles {
     public static final int MAX_RECENT_FILES = 15;
 
     public static void saveRecentFiles(Context context, List<FileExplorerItem> files) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         Gson gson = new Gson();
@@ -44,7 +44,7 @@ public class SharedPreferenceRecentFiles {
     public static LinkedList<FileExplorerItem> getRecentFilesLinked(Context context) {
         LinkedList<FileExplorerItem> result = null;
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings.contains(RECENT_FILES)) {
             String jsonFavorites = settings.getString(RECENT_FILES, null);

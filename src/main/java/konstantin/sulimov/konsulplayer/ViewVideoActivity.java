@@ -318,7 +318,7 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
             final View viewPlayback = findViewById(R.id.video_playback);
             Context context = viewPlayback.getContext();
             CharSequence msg = null;
-            if(currentScaleMode == 0){
+            if(currentScaleMode == SCALE_NORMAL){
                 currentScaleMode = SCALE_FULL;
                 msg = context.getResources().getText(R.string.scale_screen_full);
             }else{
