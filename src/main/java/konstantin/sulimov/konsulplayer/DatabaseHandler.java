@@ -31,9 +31,9 @@ public class DatabaseHandler extends SQLiteOpenHelper
     public void onCreate(SQLiteDatabase db) {
         // The thumbnail file name is derived from the autoincrement id, so ids must never be
         // reused; AUTOINCREMENT prevents reuse after deletes.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TAB_THUMBNAIL_PATH + "("
+        String CREATE_THUMBNAIL_PATH_TABLE = "CREATE TABLE " + TAB_THUMBNAIL_PATH + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + FIELD_FILEPATH + " TEXT" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_THUMBNAIL_PATH_TABLE);
     }
 
     // Upgrading database

@@ -39,32 +39,32 @@ public class MediaStoreUtil {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                 String mime_type = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
-                String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                long templong = 0;
+                String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                long durationMs = 0;
         		// DURATION is read as a string and may be null or empty; both cases give 0, which
         		// is formatted like any other duration. A non-numeric value throws
         		// NumberFormatException.
-        		if(size != null && !size.isEmpty() && String.valueOf(size) != null)
-        			templong = Long.parseLong(size);
-        		size = TimeUtil.formatDuration(templong);
-                String abspath = null;
+        		if(duration != null && !duration.isEmpty())
+        			durationMs = Long.parseLong(duration);
+        		duration = TimeUtil.formatDuration(durationMs);
+                String thumbPath = null;
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
 
                 // The thumbnail is looked up in a separate table keyed by VIDEO_ID. A missing
-                // thumbnail leaves abspath null rather than failing.
+                // thumbnail leaves thumbPath null rather than failing.
                 Cursor thumbCursor = aContentResolver.query(
                         MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, THUMB_PROJECTION,
                         MediaStore.Video.Thumbnails.VIDEO_ID + "=" + id, null, null);
 
                 if (thumbCursor.moveToFirst()) {
-                	abspath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+                	thumbPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                 }
 
                 thumbCursor.close();
 
                 // The second argument is always null, and the title and MIME type read above are
                 // not passed on.
-                videoItem = new FileExplorerItem(path, null, size, FileExplorerItem.FileType.VIDEO_FILE, abspath);
+                videoItem = new FileExplorerItem(path, null, duration, FileExplorerItem.FileType.VIDEO_FILE, thumbPath);
             cursor.close();
         } else {
         	videoItem = null;
@@ -111,14 +111,14 @@ public class MediaStoreUtil {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                 String mime_type = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
-                String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                 
-                long templong = 0;
+                long durationMs = 0;
         		// Same duration rule as in getVideoByPath: null or empty gives 0.
-        		if(size != null && !size.isEmpty() && String.valueOf(size) != null)
-        			templong = Long.parseLong(size);
-        		size = TimeUtil.formatDuration(templong);
-                videoItem = new FileExplorerItem(path, null, size, FileExplorerItem.FileType.VIDEO_FILE ,thumbPath);
+        		if(duration != null && !duration.isEmpty())
+        			durationMs = Long.parseLong(duration);
+        		duration = TimeUtil.formatDuration(durationMs);
+                videoItem = new FileExplorerItem(path, null, duration, FileExplorerItem.FileType.VIDEO_FILE ,thumbPath);
 
                 fileList.add(videoItem);
 

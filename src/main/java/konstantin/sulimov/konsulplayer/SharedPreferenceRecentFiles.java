@@ -29,9 +29,9 @@ public class SharedPreferenceRecentFiles {
         Gson gson = new Gson();
         // The whole list is serialised to JSON with Gson and stored as one string, replacing the
         // previous value.
-        String jsonFavorites = gson.toJson(files);
+        String jsonRecentFiles = gson.toJson(files);
 
-        editor.putString(RECENT_FILES, jsonFavorites);
+        editor.putString(RECENT_FILES, jsonRecentFiles);
 
         // commit() writes synchronously and blocks the calling thread until the write finishes.
         editor.commit();
@@ -47,14 +47,13 @@ public class SharedPreferenceRecentFiles {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (settings.contains(RECENT_FILES)) {
-            String jsonFavorites = settings.getString(RECENT_FILES, null);
+            String jsonRecentFiles = settings.getString(RECENT_FILES, null);
             Gson gson = new Gson();
-            FileExplorerItem[] favoriteItems = null;
-            favoriteItems = gson.fromJson(jsonFavorites, FileExplorerItem[].class);
+            FileExplorerItem[] recentItems = gson.fromJson(jsonRecentFiles, FileExplorerItem[].class);
 
             // Arrays.asList is fixed-size, so it is copied into a LinkedList to allow removal
             // during iteration.
-            result = new LinkedList<FileExplorerItem>(Arrays.asList(favoriteItems));
+            result = new LinkedList<FileExplorerItem>(Arrays.asList(recentItems));
 
             // Убираем файлы, которые не существуют
             Iterator<FileExplorerItem> it = result.iterator();

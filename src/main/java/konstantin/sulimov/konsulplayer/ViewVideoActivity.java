@@ -415,11 +415,11 @@ public class ViewVideoActivity extends Activity implements SurfaceHolder.Callbac
             setExitResultCode();
             finish();
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP){
-            final AudioManager mAudioManager =  (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-            int volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            final AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && volume > 0)
                 volume--;
-            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && volume < mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && volume < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
                 volume++;
             mediaController.setProgressVolumeSeekBar(volume);
         }
