@@ -298,8 +298,7 @@ public class FileChooserFragment extends ListFragmentBase {
      * @return             String of resource
      */
     private String getResourceString(int string_id) {
-        // Casting to String drops any styling from the resource text.
-        return (String)context.getResources().getText(string_id);
+        return context.getString(string_id);
     }
 
     /**
@@ -312,9 +311,8 @@ public class FileChooserFragment extends ListFragmentBase {
         df.setMaximumFractionDigits(2);
         // Bytes to MiB with at most two decimals, e.g. 1572864 bytes gives "1.5" plus the unit
         // text.
-        double length = (double)ff.length() / 1048576.0d;
-        String s = df.format(length) + context.getResources().getText(R.string.mega_byte);
-        return s;
+        double length = ff.length() / 1048576.0d;
+        return df.format(length) + context.getResources().getText(R.string.mega_byte);
     }
 
     @Override
