@@ -23,7 +23,7 @@ import java.util.List;
 
 import mediastore.MediaStoreProvider;
 
-/** Job 4: the folder browser. */
+/** The folder browser. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserFragmentTest {
 

@@ -24,7 +24,7 @@ import java.util.Arrays;
 
 import mediastore.MediaStoreProvider;
 
-/** Jobs 1 to 3: the start, all videos and the history. */
+/** The start, all videos and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 
 import mediastore.MediaStoreProvider;
 
-/** Jobs 6 to 8: the player, its controller and the subtitles. */
+/** The player, its controller and the subtitles. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import mediastore.MediaStoreProvider;
 
-/** Job 9: the thumbnails of the video rows. */
+/** The thumbnails of the video rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThumbnailTest {
