@@ -72,11 +72,11 @@ public class DatabaseHandler extends SQLiteOpenHelper
 
         Cursor cursor = db.query(TAB_THUMBNAIL_PATH, new String[]{KEY_ID, FIELD_FILEPATH},
                 FIELD_FILEPATH + "=?", new String[]{filePath}, null, null, null, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            // Column 0 is KEY_ID, as listed first in the projection above.
-            thumbnailPath = cursor.getString(0) + ".bmp";
-        }
         if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                // Column 0 is KEY_ID, as listed first in the projection above.
+                thumbnailPath = cursor.getString(0) + ".bmp";
+            }
             cursor.close();
         }
         return thumbnailPath;
